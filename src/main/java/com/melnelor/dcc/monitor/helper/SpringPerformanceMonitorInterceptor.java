@@ -76,51 +76,56 @@ public class SpringPerformanceMonitorInterceptor implements
 		ConcurrentHashMap<String,MethodStats> statsClassName = methodStats.get(className);
 		if(statsClassName==null){
 			statsClassName=new  ConcurrentHashMap<String,MethodStats>();
-			methodStats.put(className, statsClassName);
+			methodStats.putIfAbsent(className, statsClassName);
+			statsClassName=methodStats.get(className);
 		}
 		MethodStats stats = statsClassName.get(methodName);
 		if (stats == null) {
 			stats = new MethodStats(methodName);
 			stats.className=className;
-			statsClassName.put(methodName, stats);
+			statsClassName.putIfAbsent(methodName, stats);
+			stats = statsClassName.get(methodName);
 		}
-		//Increment count
-		stats.count++;
-		//Increment total time
+		// One thread at a time updates a method's stats, so no count is lost and each snapshot is saved once.
+		synchronized (stats) {
+			//Increment count
+			stats.count++;
+			//Increment total time
 
-		stats.totalTime += elapsedTime;
+			stats.totalTime += elapsedTime;
 
-		// Check maxTime
-		if (elapsedTime > stats.maxTime) {
-			stats.maxTime = elapsedTime;
-		}
+			// Check maxTime
+			if (elapsedTime > stats.maxTime) {
+				stats.maxTime = elapsedTime;
+			}
 
-		// Log if needed
-		if (elapsedTime > getMethodWarningThreshold()) {
-			// Logged on every call slower than the threshold, independent of the snapshot cycle.
-			logger.warn("method warning: " + className + "." + methodName + "(), cnt = " + stats.count
-					+ ", lastTime = " + elapsedTime + ", maxTime = " + stats.maxTime);
-		}
-		// statLogFrequency must be positive, or the modulo throws. Example at frequency 10: after
-		// call 20, totalTime is 1200 and lastTotalTime is 900 from call 10. avgTime is 1200/20 =
-		// 60 and runningAvg is 300/10 = 30.
-		if(stats.count % getStatLogFrequency() == 0){
-			long avgTime = stats.totalTime / stats.count;
-			long runningAvg = (stats.totalTime - stats.lastTotalTime)
-					/ getStatLogFrequency();
+			// Log if needed
+			if (elapsedTime > getMethodWarningThreshold()) {
+				// Logged on every call slower than the threshold, independent of the snapshot cycle.
+				logger.warn("method warning: " + className + "." + methodName + "(), cnt = " + stats.count
+						+ ", lastTime = " + elapsedTime + ", maxTime = " + stats.maxTime);
+			}
+			// statLogFrequency must be positive, or the modulo throws. Example at frequency 10: after
+			// call 20, totalTime is 1200 and lastTotalTime is 900 from call 10. avgTime is 1200/20 =
+			// 60 and runningAvg is 300/10 = 30.
+			if(stats.count % getStatLogFrequency() == 0){
+				long avgTime = stats.totalTime / stats.count;
+				long runningAvg = (stats.totalTime - stats.lastTotalTime)
+						/ getStatLogFrequency();
 
-			logger.trace("method: " + className + "." + methodName
-					+ "(), cnt = " + stats.count + ", lastTime = "
-					+ elapsedTime + ", avgTime = " + avgTime
-					+ ", runningAvg = " + runningAvg + ", maxTime = "
-					+ stats.maxTime);
-			//update monitor
-			monitorService.save(stats, appStartTime, getHostName(), getIp(), avgTime, runningAvg, getStatLogFrequency());
-			// Set up for next average
-			stats.lastTotalTime = stats.totalTime;
-			//Reset start time for new statistics
-			stats.startTime = new Date();
+				logger.trace("method: " + className + "." + methodName
+						+ "(), cnt = " + stats.count + ", lastTime = "
+						+ elapsedTime + ", avgTime = " + avgTime
+						+ ", runningAvg = " + runningAvg + ", maxTime = "
+						+ stats.maxTime);
+				//update monitor
+				monitorService.save(stats, appStartTime, getHostName(), getIp(), avgTime, runningAvg, getStatLogFrequency());
+				// Set up for next average
+				stats.lastTotalTime = stats.totalTime;
+				//Reset start time for new statistics
+				stats.startTime = new Date();
 
+			}
 		}
 	}
 

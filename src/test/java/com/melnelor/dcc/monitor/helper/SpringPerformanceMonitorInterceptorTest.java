@@ -15,7 +15,13 @@ import com.melnelor.dcc.monitor.service.MonitorService;
 import com.melnelor.dcc.monitor.service.MonitorServiceimpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.aopalliance.intercept.MethodInvocation;
 import org.junit.jupiter.api.Test;
@@ -79,5 +85,29 @@ class SpringPerformanceMonitorInterceptorTest {
 		ArgumentCaptor<MethodStats> stats = ArgumentCaptor.forClass(MethodStats.class);
 		verify(monitorService).save(stats.capture(), any(), anyString(), anyString(), anyLong(), anyLong(), anyLong());
 		assertEquals("java.lang.String", stats.getValue().className);
+	}
+
+	@Test
+	void concurrentCallsSaveEveryCycleOnce() throws Throwable {
+		List<Long> saved = Collections.synchronizedList(new ArrayList<>());
+		doAnswer(i -> saved.add(((MethodStats) i.getArgument(0)).count)).when(monitorService)
+				.save(any(), any(), anyString(), anyString(), anyLong(), anyLong(), anyLong());
+		MethodInvocation invocation = call("target", 0);
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (int t = 0; t < 8; t++) {
+			pool.execute(() -> {
+				for (int i = 0; i < 2000; i++) {
+					try {
+						interceptor.invoke(invocation);
+					} catch (Throwable e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
+		}
+		pool.shutdown();
+		assertTrue(pool.awaitTermination(1, TimeUnit.MINUTES));
+		assertEquals(LongStream.rangeClosed(1, 1600).map(n -> n * 10).boxed().collect(Collectors.toList()),
+				saved.stream().sorted().collect(Collectors.toList()));
 	}
 }
