@@ -132,33 +132,33 @@ public class SpringPerformanceMonitorInterceptor implements
 
 
 	/**
-	 * @return Returns the callFrequency.
+	 * @return Returns the statLogFrequency.
 	 */
 	public long getStatLogFrequency() {
 		return statLogFrequency;
 	}
 
 	/**
-	 * @param callFrequency
-	 *            The callFrequency to set.
+	 * @param statLogFrequency
+	 *            The statLogFrequency to set.
 	 */
-	public void setStatLogFrequency(long callFrequency) {
-		this.statLogFrequency = callFrequency;
+	public void setStatLogFrequency(long statLogFrequency) {
+		this.statLogFrequency = statLogFrequency;
 	}
 
 	/**
-	 * @return Returns the alertThreshold.
+	 * @return Returns the methodWarningThreshold.
 	 */
 	public long getMethodWarningThreshold() {
 		return methodWarningThreshold;
 	}
 
 	/**
-	 * @param alertThreshold
-	 *            The alertThreshold to set.
+	 * @param methodWarningThreshold
+	 *            The methodWarningThreshold to set.
 	 */
-	public void setMethodWarningThreshold(long alertThreshold) {
-		this.methodWarningThreshold = alertThreshold;
+	public void setMethodWarningThreshold(long methodWarningThreshold) {
+		this.methodWarningThreshold = methodWarningThreshold;
 	}
 
 	public String getIp() {
